@@ -1,0 +1,6 @@
+object ReportConst {
+  /**
+   * The value is the constant's own name, spelled exactly.
+   */
+  val AssetsPurchasedReport="AssetsPurchasedReport"
+}
