@@ -38,7 +38,14 @@ class CatalogProvider(config: ConfigParser, sc: SparkContext) extends Serializab
   def getLiveChannelInfo(serviceId: String,
                          startTime:String ): List[String] =
   {
-    List[String]("")
+    val collection = ChannelMappingRdd.flatMap(c => c.ServiceCollections).filter(s => s.serviceId.contains(serviceId)).first()
+    val channel = ChannelMappingRdd.flatMap(c => c.Channels)
+      .filter(c => c.ServiceCollectionId == collection.serviceCollectionId).first()
+    val programId = ProgramSchedulesRdd.flatMap(p => p.schedules)
+      .filter(s => s.StationId == collection.stationId && s.StartUtc <= startTime && startTime < s.EndUtc)
+      .first().ProgramId
+    channel.ProgramName = getProgramLiveName(programId)
+    List(channel.CallLetters, channel.ProgramName)
   }
 
   def getLiveChannelsMapping(): RDD[ChannelMapEntity] ={
