@@ -3,16 +3,20 @@ import org.junit.Assert._
 import org.junit.Test
 import spark.jobserver.{SparkJobInvalid, SparkJobValid}
 
+import java.nio.file.{Files, Paths}
+
 import scala.io.Source
 
 class MoreLikeThisJobTest {
   private def read(fileName: String): List[String] = {
+    assertTrue(fileName, Files.exists(Paths.get(fileName)))
     val source = Source.fromFile(fileName, "UTF-8")
     try source.getLines().toList finally source.close()
   }
 
   @Test def mainWritesSimilarAssetsToTheLocalFile(): Unit = {
     TestCatalog.WriteAssets()
+    Files.deleteIfExists(Paths.get("target/main-morelikethis.txt"))
     System.setProperty("sink.local.filename", "target/main-morelikethis.txt")
     ConfigFactory.invalidateCaches()
     try MoreLikeThisJob.main(Array())
@@ -33,6 +37,7 @@ class MoreLikeThisJobTest {
 
   @Test def runJobTakesThePassedConfigOverTheDefaults(): Unit = {
     TestCatalog.WriteAssets()
+    Files.deleteIfExists(Paths.get("target/server-morelikethis.txt"))
     val config = ConfigFactory.parseString("numberOfMatches = 1\nsink.local.filename = target/server-morelikethis.txt")
     val sc = MoreLikeThisJob.getLocalSparkContext()
     try {
