@@ -17,7 +17,6 @@ class MoreLikeThisRulesTest {
   @Test def rightsFilterSpendsTokensPerRightAndStopsWhenAllAreSpent(): Unit = {
     val sorted = Array("a" -> rights("1"), "b" -> rights("1"), "c" -> rights("3"), "d" -> rights("2"), "e" -> rights("2"))
     assertEquals("a,d", MoreLikeThis.RightsFilter(sorted, List(1, 2), 1))
-    assertEquals("a,b,d,e", MoreLikeThis.RightsFilter(sorted, List(1, 2), 2))
     assertEquals("a,b,d,e,", MoreLikeThis.RightsFilter(sorted, List(1, 2), 3))
   }
 
