@@ -9,7 +9,7 @@ import com.datastax.spark.connector.CassandraRow
 class AssetEntity (val Id : String , JsonString : String) extends Serializable {
 	
 	//create an asset out of a Cassandra row
-	def this(row: CassandraRow) = this(row.getString("key"), row.getString("value"))
+	def this(row: CassandraRow) = this(row.getString("key"), row.getStringOption("value").orNull)
 
 	private def getStringWithNonExistingEntries(key :String,JsonInput : JValue) : String = {
 	val notAvailable : String = "na"
@@ -198,13 +198,13 @@ class AssetEntity (val Id : String , JsonString : String) extends Serializable {
 		
 	} 
 
-	//create a Json4s Json object from the json string; null if it cannot be parsed
+	//create a Json4s Json object from the json string; JNothing if it is null or cannot be parsed
  	private val JsonInput : JValue = try { 
 		// This val must stay above the field initializers below, because vals initialize in
 		// declaration order and later placement would leave them reading null.
 		parse(JsonString)
 	} catch { 
-		case _: Throwable => null.asInstanceOf[JValue]
+		case _: Throwable => JNothing
 	}
 
 	//extract all required information from the Json-formatted string

@@ -6,14 +6,14 @@ class ChannelMapEntity(val Id:String, JsonString:String) extends Serializable {
   import org.json4s.jackson.JsonMethods._
   
    def this(row: CassandraRow) = {
-    this(row.getString("key"), row.getString("value"))
+    this(row.getString("key"), row.getStringOption("value").orNull)
   }
   
-  // null when the stored value is not valid JSON
+  // JNothing when the stored value is null or not valid JSON
   private val JsonInput: JValue = try {
     parse(JsonString)
   } catch {
-    case e: Throwable => null
+    case e: Throwable => JNothing
   }
       
   /**

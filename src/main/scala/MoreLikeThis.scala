@@ -79,8 +79,8 @@ object MoreLikeThis {
         throw new Exception("Invalid sink.type. should be either azureBlob or local")
     }
 
-    moreLikeThisCache.Write(sink)
-    sink.Close()
+    try moreLikeThisCache.Write(sink)
+    finally sink.Close()
   }
 
   /**

@@ -10,18 +10,18 @@ class PackageEntity(
       row.getString("key"),
 
       // This contains the JSON that will be parsed
-      row.getString("value")
+      row.getStringOption("value").orNull
     )
   }
   /**
    * Must stay above Name and ItemType, since vals initialize in order. Any parse failure is
-   * swallowed and leaves this null.
+   * swallowed and leaves this JNothing.
    */
   private val JsonInput =
     try {
       parse(JsonString)
     } catch {
-      case ex: Throwable => null
+      case ex: Throwable => JNothing
     }
   val Name = getStringWithNonExistingEntries("Name", JsonInput)
   val ItemType = getStringWithNonExistingEntries("ItemType", JsonInput)

@@ -6,15 +6,15 @@ class ProgramSchedulesEntity(val Id: String, JsonString: String) extends Seriali
   /**
    * The row's "key" column becomes Id and its "value" column is parsed as JSON.
    */
-  def this(row: CassandraRow) = this(row.getString("key"), row.getString("value"))
+  def this(row: CassandraRow) = this(row.getString("key"), row.getStringOption("value").orNull)
 
   /**
-   * Any parse failure leaves JsonInput null instead of throwing from the constructor.
+   * Any parse failure leaves JsonInput JNothing instead of throwing from the constructor.
    */
   private val JsonInput: JValue = try {
     parse(JsonString)
   } catch {
-    case _ : Throwable => null
+    case _ : Throwable => JNothing
   }
 
   val schedules : List[ProgramSchedule] = getStringWithNonExistingEntries(JsonInput)
@@ -41,12 +41,12 @@ class ProgramSchedulesEntity(val Id: String, JsonString: String) extends Seriali
 }
 
 class ProgramLiveEntity(val Id: String, JsonString: String) extends Serializable {
-  def this(row: CassandraRow) = this(row.getString("key"), row.getString("value"))
+  def this(row: CassandraRow) = this(row.getString("key"), row.getStringOption("value").orNull)
 
   private val JsonInput: JValue = try {
     parse(JsonString)
   } catch {
-    case _ : Throwable => null
+    case _ : Throwable => JNothing
   }
 
   val Desciption : String = getStringWithNonExistingEntries("Description", JsonInput)

@@ -18,7 +18,7 @@ object TestCatalog {
   }
 
   // m1 and m2 share a genre and a director, m1 and the series s1 a genre; m4 is adult, e1 an episode of a
-  // series and m5 a trailer, so neither of those two gets a line.
+  // series and m5 a trailer, so neither of those two gets a line; t6 has no value and is left out.
   def WriteAssets(): Unit = {
     Write("cache_full_title_details",
       "t1" -> """{"ProgramId":"m1","IsAdult":false,"Genres":[{"Id":"g1","Name":"Drama"},{"Id":"g2","Name":"Crime"}],
@@ -27,7 +27,8 @@ object TestCatalog {
                 |"Roles":[{"RoleName":"Director","PersonId":"d1","PersonName":"Dee"}],"Offers":[{"Id":"o2","Groups":[1]}]}""".stripMargin,
       "t3" -> """{"ProgramId":"e1","SeriesId":"s1","IsAdult":false,"Genres":[{"Id":"g1","Name":"Drama"}],"Offers":[{"Id":"o3","Groups":[1]}]}""",
       "t4" -> """{"ProgramId":"m4","IsAdult":true,"Genres":[{"Id":"g1","Name":"Drama"}],"Offers":[{"Id":"o4","Groups":[1]}]}""",
-      "t5" -> """{"ProgramId":"m5","IsAdult":false,"Tags":["Trailer"],"Genres":[{"Id":"g1","Name":"Drama"}],"Offers":[{"Id":"o5","Groups":[1]}]}""")
+      "t5" -> """{"ProgramId":"m5","IsAdult":false,"Tags":["Trailer"],"Genres":[{"Id":"g1","Name":"Drama"}],"Offers":[{"Id":"o5","Groups":[1]}]}""",
+      "t6" -> null)
     Write("cache_full_series_details",
       "s1" -> """{"IsAdult":false,"Genres":[{"Id":"g2","Name":"Crime"}],"Roles":[{"RoleName":"Actor","PersonId":"a1","PersonName":"Ann"}],
                 |"Seasons":[{"Groups":[1]}]}""".stripMargin)
