@@ -17,8 +17,8 @@ class ProgramSchedulesEntity(val Id: String, JsonString: String) extends Seriali
     case _ : Throwable => JNothing
   }
 
-  val schedules : List[ProgramSchedule] = getStringWithNonExistingEntries(JsonInput)
-  private def getStringWithNonExistingEntries(JsonInput: JValue): List[ProgramSchedule] = {
+  val schedules : List[ProgramSchedule] = getSchedules(JsonInput)
+  private def getSchedules(JsonInput: JValue): List[ProgramSchedule] = {
     val notAvailable = "na"
     JsonInput match {
       case JNothing => List()
@@ -49,7 +49,7 @@ class ProgramLiveEntity(val Id: String, JsonString: String) extends Serializable
     case _ : Throwable => JNothing
   }
 
-  val Desciption : String = getStringWithNonExistingEntries("Description", JsonInput)
+  val Description : String = getStringWithNonExistingEntries("Description", JsonInput)
   val Name : String = getStringWithNonExistingEntries("Name", JsonInput)
   val ProgramId : String = getStringWithNonExistingEntries("Id", JsonInput)            
 

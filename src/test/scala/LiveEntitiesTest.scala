@@ -20,7 +20,7 @@ class LiveEntitiesTest {
 
   @Test def liveProgramAndPackageFieldsBecomeNaWhenMissingOrMistyped(): Unit = {
     val program = new ProgramLiveEntity("k", """{"Id":"p1","Name":"News","Description":5}""")
-    assertEquals(List("p1", "News", "na"), List(program.ProgramId, program.Name, program.Desciption))
+    assertEquals(List("p1", "News", "na"), List(program.ProgramId, program.Name, program.Description))
     val pkg = new PackageEntity("k", """{"Name":"Gold","ItemType":3}""")
     assertEquals(List("Gold", "na"), List(pkg.Name, pkg.ItemType))
   }
