@@ -92,7 +92,6 @@ class AssetEntity (val Id : String , JsonString : String) extends Serializable {
 	}
 
 	private def getOfferDetails(JsonInput : JValue) : List[Offer] = {
-	val notAvailable : String = "na"
 	if (JsonInput \\ "Offers" != JNothing) { 
 		val offerDetails = for {JArray(items) <- JsonInput \\ "Offers"
                   JObject(obj) <- items
@@ -105,7 +104,7 @@ class AssetEntity (val Id : String , JsonString : String) extends Serializable {
                   // Missing QualityLevels yields an empty list and keeps the offer.
                   qualityLevels = for { JField("QualityLevels", JArray(qls)) <- obj
                     JString(levels) <- qls
-                    } yield (levels.toString)
+                    } yield (levels)
 		  
 		  } yield new Offer(id, offerType, price, packageId, qualityLevels)
 		offerDetails
@@ -182,7 +181,6 @@ class AssetEntity (val Id : String , JsonString : String) extends Serializable {
 	}
 
 	private def getRatings(JsonInput : JValue) : List[(String,String)] = {
-		val notAvailable : String = "na"
 		if (JsonInput \\ "Ratings" != JNothing) {		 
 		val ratings = for {JArray(items) <- JsonInput \\ "Ratings"
 		  JObject(obj) <- items

@@ -112,7 +112,7 @@ object MoreLikeThis {
   }
 
   def PrepareMLTRdd(cfgParser: ConfigParser, sc: SparkContext) : RDD[(String, AssetEntity)] = {
-    val catalogProvider = new CatalogProvider(cfgParser: ConfigParser,sc: SparkContext)
+    val catalogProvider = new CatalogProvider(cfgParser, sc)
     val titleDetails = catalogProvider.getTitleDetailsRDD.
       filter(asset => asset.SeriesId.equals("na")).map(asset => (asset.ProgramId, asset))
 

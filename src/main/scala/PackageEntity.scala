@@ -28,8 +28,7 @@ class PackageEntity(
 
   private def getStringWithNonExistingEntries (key: String, JsonInput:JValue): String = {
     val notAvailable = "na"
-    val value = JsonInput \ key
-    value match  {
+    (JsonInput \ key) match  {
       case JString(value) => value
       // A missing or non-string field yields "na".
       case _ => notAvailable

@@ -19,7 +19,6 @@ class ProgramSchedulesEntity(val Id: String, JsonString: String) extends Seriali
 
   val schedules : List[ProgramSchedule] = getSchedules(JsonInput)
   private def getSchedules(JsonInput: JValue): List[ProgramSchedule] = {
-    val notAvailable = "na"
     JsonInput match {
       case JNothing => List()
       case _ => {
